@@ -26,7 +26,7 @@ final class ByteArraySource implements ImageSource {
     }
 
     @Override
-    public Object readBytes(@NonNull h.v.d_2<? super byte[]> continuation) {
+    public Object readBytes(@NonNull kotlin.coroutines.Continuation<? super byte[]> continuation) {
         // Returns the bytes at once; the continuation is never used.
         return bytes;
     }

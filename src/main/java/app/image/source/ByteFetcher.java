@@ -13,5 +13,5 @@ public interface ByteFetcher {
      * Loads the source bytes; the result may be delivered through {@code continuation}.
      */
     Object fetch(@NonNull Context context, int schema,
-                 @NonNull h.v.d_2<? super byte[]> continuation);
+                 @NonNull kotlin.coroutines.Continuation<? super byte[]> continuation);
 }

@@ -4,7 +4,7 @@ import android.content.res.AssetFileDescriptor;
 
 import androidx.annotation.NonNull;
 
-import h.y.c.l_2;
+import kotlin.jvm.functions.Function1;
 
 import java.io.File;
 import java.util.Map;
@@ -26,7 +26,7 @@ public interface ImageSource {
         private Factory() {}
 
         @NonNull
-        public ImageSource create(@NonNull Map<String, ? extends Object> params, @NonNull l_2<? super String,
+        public ImageSource create(@NonNull Map<String, ? extends Object> params, @NonNull Function1<? super String,
                 ? extends AssetFileDescriptor> assetFileDescriptor) {
             final String suffix;
 
@@ -56,7 +56,7 @@ public interface ImageSource {
 
                     // The descriptor comes from assetFileDescriptor for this name; a missing or
                     // non-String source is passed as "".
-                    final AssetFileDescriptor fd = assetFileDescriptor.a(source);
+                    final AssetFileDescriptor fd = assetFileDescriptor.invoke(source);
                     imageSource = new AssetSource(fd, suffix);
                     break;
                 }
@@ -101,7 +101,7 @@ public interface ImageSource {
         }
     }
 
-    Object readBytes(@NonNull h.v.d_2<? super byte[]> continuation);
+    Object readBytes(@NonNull kotlin.coroutines.Continuation<? super byte[]> continuation);
 
     @NonNull
     String getSuffix();
