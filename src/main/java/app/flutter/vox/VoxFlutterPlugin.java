@@ -203,12 +203,9 @@ public class VoxFlutterPlugin implements io.flutter.embedding.engine.g.a, j_2.c_
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         audioManager.setMode(AudioManager.MODE_IN_CALL);
 
-        // The voice-call volume is captured on every speaker-on request, even when the speaker is
-        // already on.
-        savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
-
-        logInfo(" ------- currVolume -------:"+savedVolume);
         if (!audioManager.isSpeakerphoneOn()) {
+          savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+          logInfo(" ------- currVolume -------:"+savedVolume);
           audioManager.setMode(AudioManager.MODE_IN_CALL);
           audioManager.setSpeakerphoneOn(true);
           // Raises the voice-call stream to its maximum; flag 0 shows no volume UI.
