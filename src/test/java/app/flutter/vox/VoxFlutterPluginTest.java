@@ -42,6 +42,7 @@ public class VoxFlutterPluginTest {
   private FlutterEngine engine;
   private DartMessenger messenger;
   private a.b binding;
+  private VoxFlutterPlugin plugin;
 
   @Before
   public void attach() {
@@ -50,7 +51,8 @@ public class VoxFlutterPluginTest {
     messenger = engine.d();
     messenger.setListener((channel, call) -> events.add(List.of(channel, call.a, call.b)));
     binding = new a.b(context, engine);
-    new VoxFlutterPlugin().onAttachedToEngine(binding);
+    plugin = new VoxFlutterPlugin();
+    plugin.onAttachedToEngine(binding);
   }
 
   private Object call(String method, Object arguments) {
@@ -66,7 +68,7 @@ public class VoxFlutterPluginTest {
   @Test
   public void attachOpensChannelAndDetachReleasesNothing() {
     assertEquals(0, call("voxInit", Map.of("deviceName", "d", "uuid", "u", "transType", 0)));
-    new VoxFlutterPlugin().onDetachedFromEngine(binding);
+    plugin.onDetachedFromEngine(binding);
     assertEquals(0, call("voxRegister", ACCOUNT));
     assertEquals(List.of(event("onReg", Map.of("type", 1, "code", 200))), events);
   }
@@ -196,7 +198,7 @@ public class VoxFlutterPluginTest {
 
   @Test
   public void engineCallbacksArePostedToDartOnTheMainLooper() throws Exception {
-    VoxFlutterPlugin plugin = new VoxFlutterPlugin();
+    plugin = new VoxFlutterPlugin();
     plugin.initialize(new j_2(messenger, "flutter_vox"), context);
     Field field = VoxFlutterPlugin.class.getDeclaredField("callback");
     field.setAccessible(true);
