@@ -201,16 +201,16 @@ public class VoxFlutterPlugin implements io.flutter.embedding.engine.g.a, j_2.c_
       logInfo(" ------- Speaker On33 ------- ");
       try {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        audioManager.setMode(AudioManager.MODE_IN_CALL);
+        audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 
         if (!audioManager.isSpeakerphoneOn()) {
           savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
           logInfo(" ------- currVolume -------:"+savedVolume);
-          audioManager.setMode(AudioManager.MODE_IN_CALL);
+          audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
           audioManager.setSpeakerphoneOn(true);
           // Raises the voice-call stream to its maximum; flag 0 shows no volume UI.
           audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
-          logInfo(" ------- mode set to MODE_IN_CALL -------:");
+          logInfo(" ------- mode set to MODE_IN_COMMUNICATION -------:");
         }
       } catch (Exception e) {
         e.printStackTrace();

@@ -148,7 +148,7 @@ public class VoxFlutterPluginTest {
     audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 3, 0);
     assertEquals(true, call("voxSetSpeaker", Map.of("on", 1)));
     assertTrue(audio.isSpeakerphoneOn());
-    assertEquals(AudioManager.MODE_IN_CALL, audio.getMode());
+    assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
     assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
     assertEquals(true, call("voxSetSpeaker", Map.of("on", 0)));
     assertFalse(audio.isSpeakerphoneOn());
