@@ -178,15 +178,15 @@ public class VoxFlutterPlugin implements io.flutter.embedding.engine.g.a, j_2.c_
     int on = (int)args.get("on");
 
     logInfo("麦克风音量:" + micVolume);
-    // With on == 1 the current transmit level is saved and then set to 0. Any other value sets the
-    // transmit level to 1.
+    // With on == 1 the current transmit level is saved and then set to 0. Any other value restores
+    // the saved level, or 1 when none above 0 was saved.
     if (on == 1) {
       micVolume = this.voxApp.voxSuaGetTx();
       this.voxApp.voxSuaAdjustTx(0f);
       on = 0;
       logInfo("关闭麦克风");
     } else {
-      this.voxApp.voxSuaAdjustTx(1f);
+      this.voxApp.voxSuaAdjustTx(micVolume > 0 ? micVolume : 1f);
       on = 1;
       logInfo("打开麦克风");
     }
