@@ -35,6 +35,7 @@ public class VoxFlutterPlugin implements io.flutter.embedding.engine.g.a, j_2.c_
   private Context context;
   private VoxCallback callback;
   private Handler handler;
+  private VoxFlutterPlugin instance;
 
   /**
    * Maps platform call states to the names sent to Dart as "callState".
@@ -279,17 +280,18 @@ public class VoxFlutterPlugin implements io.flutter.embedding.engine.g.a, j_2.c_
             binding.d().d(),
             "flutter_vox");
     // The channel's handler is a new instance, not this one, and all state lives in that instance.
-    VoxFlutterPlugin instance = new VoxFlutterPlugin();
+    instance = new VoxFlutterPlugin();
     instance.initialize(channel, binding.a());
     channel.a(instance);
   }
 
   /**
-   * Nothing is released here; the telephony listener and native app stay as they are.
+   * Stops the telephony listener and destroys the native app of the instance that attach made.
    */
   @Override
   public void onDetachedFromEngine(io.flutter.embedding.engine.g.a.b binding) {
-
+    instance.stopTelephonyListen();
+    instance.voxApp.voxSuaDestroy();
   }
 
   @Override

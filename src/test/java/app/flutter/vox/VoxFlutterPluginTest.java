@@ -66,11 +66,14 @@ public class VoxFlutterPluginTest {
   }
 
   @Test
-  public void attachOpensChannelAndDetachReleasesNothing() {
+  public void attachOpensChannelAndDetachReleasesTheListenerAndTheEngine() {
     assertEquals(0, call("voxInit", Map.of("deviceName", "d", "uuid", "u", "transType", 0)));
+    call("voxSetTelephonyListen", Map.of("listen", true));
+    events.clear();
     plugin.onDetachedFromEngine(binding);
-    assertEquals(0, call("voxRegister", ACCOUNT));
-    assertEquals(List.of(event("onReg", Map.of("type", 1, "code", 200))), events);
+    setCallState(TelephonyManager.CALL_STATE_RINGING);
+    assertEquals(-1, call("voxRegister", ACCOUNT));
+    assertTrue(events.isEmpty());
   }
 
   @Test
