@@ -79,8 +79,7 @@ public class VoxFlutterPlugin implements io.flutter.embedding.engine.g.a, j_2.c_
    * Like the other native wrappers, this passes the library's int return code to Dart unchanged.
    */
   private void answerCall(i_2 call, j_2.d_2 result) {
-    int ret = this.voxApp.voxSuaCallAnswer();
-    result.a(ret);
+    result.a(this.voxApp.voxSuaCallAnswer());
   }
 
   private void stopTelephonyListen() {
@@ -92,8 +91,7 @@ public class VoxFlutterPlugin implements io.flutter.embedding.engine.g.a, j_2.c_
   }
 
   private void reconnect(i_2 call, j_2.d_2 result) {
-    int ret = this.voxApp.voxSuaReRegist();
-    result.a(ret);
+    result.a(this.voxApp.voxSuaReRegist());
   }
 
   private static void logInfo(String message) {
@@ -101,8 +99,7 @@ public class VoxFlutterPlugin implements io.flutter.embedding.engine.g.a, j_2.c_
   }
 
   private void destroy(i_2 call, j_2.d_2 result) {
-    int ret = this.voxApp.voxSuaDestroy();
-    result.a(ret);
+    result.a(this.voxApp.voxSuaDestroy());
   }
 
   private void unregister(i_2 call, j_2.d_2 result) {
@@ -162,9 +159,8 @@ public class VoxFlutterPlugin implements io.flutter.embedding.engine.g.a, j_2.c_
     int expire = ((Integer)args.get("expire")).intValue();
     String ip = (String)args.get("ip");
     int port = ((Integer)args.get("port")).intValue();
-    int ret = this.voxApp.voxSuaSetAccount(account, password, realm,
-            expire, ip, port);
-    result.a(ret);
+    result.a(this.voxApp.voxSuaSetAccount(account, password, realm,
+            expire, ip, port));
   }
 
   private void setLog(i_2 call, j_2.d_2 result) {
