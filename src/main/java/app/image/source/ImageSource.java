@@ -14,7 +14,7 @@ public interface ImageSource {
     /**
      * Interface fields are implicitly static and final, so this is the shared Factory singleton.
      */
-    Factory factory = app.image.source.ImageSource.Factory.INSTANCE;
+    Factory factory = Factory.INSTANCE;
 
     final class Factory {
 
@@ -26,14 +26,13 @@ public interface ImageSource {
         private Factory() {}
 
         @NonNull
-        public ImageSource create(@NonNull Map<String, ? extends Object> params, @NonNull Function1<? super String,
+        public ImageSource create(@NonNull Map<String, ?> params, @NonNull Function1<? super String,
                 ? extends AssetFileDescriptor> assetFileDescriptor) {
             final String suffix;
 
-            final Object suffixObj = params.get("suffix");
             // A suffix that is not a String throws ClassCastException here; only a missing suffix
             // falls back to ".jpeg".
-            final String suffixValue = (String) suffixObj;
+            final String suffixValue = (String) params.get("suffix");
             if (suffixValue != null) suffix = suffixValue;
             else suffix = ".jpeg";
 
